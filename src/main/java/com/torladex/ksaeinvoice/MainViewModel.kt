@@ -1,0 +1,43 @@
+package com.torladex.ksaeinvoice
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.torladex.ksaeinvoice.repository.ScanRepository
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MainViewModel( private val quoteRepository: ScanRepository) : ViewModel() {
+    fun getScanData(): LiveData<List<ScanData>> {
+        return quoteRepository.getScanData()
+    }
+
+    /**
+     * This runs on the caller's thread, unlike the writes below, which go to Dispatchers.IO.
+     */
+    fun getIsDataAvailable(seller_trn: String): Boolean{
+        return quoteRepository.getIsDataAvailable(seller_trn)
+    }
+
+    /**
+     * Writes are fire-and-forget. A write still running when the ViewModel is cleared is cancelled
+     * with viewModelScope.
+     */
+    fun insertScanData(scanData: ScanData) {
+        viewModelScope.launch(Dispatchers.IO) {
+            quoteRepository.insertScanData(scanData)
+        }
+    }
+    fun updateRow(scanData: ScanData) {
+        viewModelScope.launch(Dispatchers.IO) {
+            quoteRepository.updateRow(scanData)
+        }
+    }
+    fun clearScanData() {
+        viewModelScope.launch(Dispatchers.IO) {
+            quoteRepository.clearData()
+        }
+    }
+}
