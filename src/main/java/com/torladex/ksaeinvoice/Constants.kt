@@ -14,13 +14,13 @@ class Constants {
                 val currentTime = time.format(Date())
                 // The first two parts are joined with no separator to form seller_name.
                 return ScanData(
-                    scan_id = 0,
+                    id = 0,
                     seller_name = parts[0] + parts[1],
                     seller_trn = parts[2],
-                    date_time = parts[3],
+                    invoice_date_time = parts[3],
                     time = currentTime.toString(),
-                    tot_amount = parts[4],
-                    trn_amount = parts[5]
+                    invoice_with_vat = parts[4],
+                    vat_total = parts[5]
                 )
             } else return null
         }

@@ -10,7 +10,7 @@ import java.io.Serializable
  * The unique index on seller_trn allows at most one row per seller TRN. A repeat scan of the same
  * seller has to update that row, not add another.
  */
-@Entity(indices = [Index(value = ["seller_trn"], unique = true) ], tableName = "scan_table")
+@Entity(indices = [Index(value = ["seller_trn"], unique = true) ], tableName = "ScanData")
 data class ScanData(
 
     @PrimaryKey(autoGenerate = true)
@@ -21,11 +21,11 @@ data class ScanData(
     var seller_trn: String,
     @ColumnInfo(name = "invoice_date_time")
     var invoice_date_time: String,
-    @ColumnInfo(name = "time")
+    @ColumnInfo(name = "invoice_time")
     var time: String,
-    @ColumnInfo(name = "invoice_with_vat")
+    @ColumnInfo(name = "invoice_grand_total")
     var invoice_with_vat: String,
-    @ColumnInfo(name = "vat_total")
+    @ColumnInfo(name = "invoice_tax_included")
     var vat_total: String,
 
 
