@@ -139,7 +139,7 @@ class AppTest {
         assertEquals("150.00", text(activity, R.id.tv_vat_total))
         waitFor { storedTotals() == mapOf("300000000000003" to "1150.00") }
 
-        // back closes the result first, and only a second back leaves
+        // back closes the result first and leaves the screen open
         activity.onBackPressed()
         assertEquals(View.VISIBLE, activity.ll_scanner_view.visibility)
         assertFalse(activity.isFinishing)
