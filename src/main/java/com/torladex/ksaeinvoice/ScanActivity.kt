@@ -233,7 +233,7 @@ class ScanActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == 123) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScanning()
             } else {
                 Toast.makeText(
@@ -492,6 +492,11 @@ class ScanActivity : BaseActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        detector?.release()
+    }
+
     /**
      * Back first closes the result view and returns to the scanner. It leaves the activity only
      * when no result is shown.
@@ -513,7 +518,7 @@ class ScanActivity : BaseActivity() {
         // The first pass reads only the width and height and allocates no pixels. The second
         // decode opens a fresh stream because this one has been consumed.
         bmOptions.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
+        ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
         val photoW = bmOptions.outWidth
         val photoH = bmOptions.outHeight
         // Integer division, so the factor is a whole number. For example, 2400x1800 gives min(4,
@@ -522,6 +527,6 @@ class ScanActivity : BaseActivity() {
         val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
         bmOptions.inJustDecodeBounds = false
         bmOptions.inSampleSize = scaleFactor
-        return BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
+        return ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
     }
 }
