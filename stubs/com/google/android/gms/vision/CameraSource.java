@@ -22,8 +22,8 @@ public class CameraSource {
     public CameraSource start(SurfaceHolder holder) throws IOException {
         camera = Camera.open();
         camera.setPreviewDisplay(holder);
+        Camera.Size size = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback((data, previewCamera) -> {
-            Camera.Size size = previewCamera.getParameters().getPreviewSize();
             detector.receiveFrame(new Frame.Builder()
                     .setImageData(ByteBuffer.wrap(data), size.width, size.height, ImageFormat.NV21)
                     .build());
