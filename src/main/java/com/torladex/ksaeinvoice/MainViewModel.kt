@@ -9,16 +9,16 @@ import com.torladex.ksaeinvoice.repository.ScanRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MainViewModel( private val quoteRepository: ScanRepository) : ViewModel() {
+class MainViewModel( private val scanRepository: ScanRepository) : ViewModel() {
     fun getScanData(): LiveData<List<ScanData>> {
-        return quoteRepository.getScanData()
+        return scanRepository.getScanData()
     }
 
     /**
      * This runs on the caller's thread, unlike the writes below, which go to Dispatchers.IO.
      */
     fun getIsDataAvailable(seller_trn: String): Boolean{
-        return quoteRepository.getIsDataAvailable(seller_trn)
+        return scanRepository.getIsDataAvailable(seller_trn)
     }
 
     /**
@@ -27,17 +27,17 @@ class MainViewModel( private val quoteRepository: ScanRepository) : ViewModel() 
      */
     fun insertScanData(scanData: ScanData) {
         viewModelScope.launch(Dispatchers.IO) {
-            quoteRepository.insertScanData(scanData)
+            scanRepository.insertScanData(scanData)
         }
     }
     fun updateRow(scanData: ScanData) {
         viewModelScope.launch(Dispatchers.IO) {
-            quoteRepository.updateRow(scanData)
+            scanRepository.updateRow(scanData)
         }
     }
     fun clearScanData() {
         viewModelScope.launch(Dispatchers.IO) {
-            quoteRepository.clearData()
+            scanRepository.clearData()
         }
     }
 }

@@ -19,16 +19,16 @@ class ScanRepository(private val scanDao: ScanDataDao) {
       return scanDao.getSingleRowByTrnId(seller_trn)
     }
     // --------insert scan data=====
-    suspend fun insertScanData(quote:ScanData){
-        scanDao.insertScanData(quote)
+    suspend fun insertScanData(scanData:ScanData){
+        scanDao.insertScanData(scanData)
     }
 
     // --------update scan data=====
-    suspend fun updateRow(quote:ScanData){
+    suspend fun updateRow(scanData:ScanData){
         // The id is not passed, so the DAO receives only these six fields to find and change the
         // row.
-        scanDao.updateRow(quote.seller_name,quote.seller_trn,
-            quote.invoice_date_time,quote.time,quote.invoice_with_vat,quote.vat_total)
+        scanDao.updateRow(scanData.seller_name,scanData.seller_trn,
+            scanData.invoice_date_time,scanData.time,scanData.invoice_with_vat,scanData.vat_total)
     }
 
     // --------delete db data=====

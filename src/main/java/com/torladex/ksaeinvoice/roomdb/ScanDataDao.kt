@@ -11,7 +11,7 @@ import com.torladex.ksaeinvoice.ScanData
 interface ScanDataDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertScanData(quote: ScanData)
+    suspend fun insertScanData(scanData: ScanData)
 
     @Query("SELECT*FROM ScanData")
     fun getScanData():LiveData<List<ScanData>>
