@@ -18,7 +18,7 @@ class Constants {
                     seller_name = parts[0] + parts[1],
                     seller_trn = parts[2],
                     invoice_date_time = parts[3],
-                    time = currentTime.toString(),
+                    time = currentTime,
                     invoice_with_vat = parts[4],
                     vat_total = parts[5]
                 )

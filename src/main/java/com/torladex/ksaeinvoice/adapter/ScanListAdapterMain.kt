@@ -15,12 +15,12 @@ class ScanListAdapterMain(val mContext: Context?,  private var list: List<ScanDa
         class MeHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        val tv_sellers_name = itemView.findViewById<View>(R.id.tv_sellers_name) as TextView
-        val tv_sellers_trn = itemView.findViewById<View>(R.id.tv_sellers_trn) as TextView
-        val tv_invoice_date_time = itemView.findViewById<View>(R.id.tv_invoice_date_time) as TextView
-        val tv_invoice_total_with_vat = itemView.findViewById<View>(R.id.tv_invoice_total_with_vat) as TextView
-        val tv_vat_total = itemView.findViewById<View>(R.id.tv_vat_total) as TextView
-        val tv_time = itemView.findViewById<View>(R.id.tv_time) as TextView
+        val tv_sellers_name = itemView.findViewById<TextView>(R.id.tv_sellers_name)
+        val tv_sellers_trn = itemView.findViewById<TextView>(R.id.tv_sellers_trn)
+        val tv_invoice_date_time = itemView.findViewById<TextView>(R.id.tv_invoice_date_time)
+        val tv_invoice_total_with_vat = itemView.findViewById<TextView>(R.id.tv_invoice_total_with_vat)
+        val tv_vat_total = itemView.findViewById<TextView>(R.id.tv_vat_total)
+        val tv_time = itemView.findViewById<TextView>(R.id.tv_time)
 
     }
 
