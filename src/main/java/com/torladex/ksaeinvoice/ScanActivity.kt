@@ -93,8 +93,7 @@ class ScanActivity : BaseActivity() {
 
 
         ll_history.setOnClickListener {
-            val inte = Intent(this, HistoryActivity::class.java)
-            startActivity(inte)
+            startActivity(Intent(this, HistoryActivity::class.java))
             // The tabs replace each other rather than stacking, with no transition animation.
             finish()
             overridePendingTransition(0, 0)
@@ -111,8 +110,7 @@ class ScanActivity : BaseActivity() {
         }
 
         ll_about.setOnClickListener {
-            val ab = Intent(this, AboutActivity::class.java)
-            startActivity(ab)
+            startActivity(Intent(this, AboutActivity::class.java))
             finish()
             overridePendingTransition(0, 0)
         }
@@ -171,7 +169,6 @@ class ScanActivity : BaseActivity() {
 
     // function to Refresh the activity
     fun refreshActivity(language: String?) {
-        val intent = intent
         // The same intent is restarted so the activity is rebuilt with the newly saved language.
         finish()
         startActivity(intent)
@@ -288,8 +285,7 @@ class ScanActivity : BaseActivity() {
                         for (index in 0 until barcodes.size()) {
                             val thisCode: Barcode = barcodes.valueAt(index)
                             showQrDetails(thisCode.displayValue.toString())
-                            val type = barcodes.valueAt(index).valueFormat
-                            when (type) {
+                            when (thisCode.valueFormat) {
                                 Barcode.CONTACT_INFO -> {
                                     Log.i(LOG_TAG, thisCode.contactInfo.title)
                                 }
